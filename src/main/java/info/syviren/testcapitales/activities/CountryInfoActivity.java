@@ -109,11 +109,11 @@ public class CountryInfoActivity extends AppCompatActivity {
 		this.countryCode = intent.getStringExtra("key_country_code");
 		this.loadFlag(countryCode);
 		
-		// Index 0 holds the area and index 1 the population.
+		// Index 0 holds the population and index 1 the area.
 		int[] aData = QuizDatabase.getPopulationAndArea(countryCode, this.getApplicationContext());
 		this.nameView.setText(countryName);
-		this.populationView.setText(getString(R.string.population) + ": " + formatNumber(aData[1]));
-		this.areaView.setText(getString(R.string.area) + ": " + formatNumber(aData[0]) + " " + "Km2");
+		this.populationView.setText(getString(R.string.population) + ": " + formatNumber(aData[0]));
+		this.areaView.setText(getString(R.string.area) + ": " + formatNumber(aData[1]) + " " + "Km2");
 		// Only a country with no stored extract goes to the network. Otherwise the stored text is
 		// shown.
 		if (QuizDatabase.getWikipedia(countryCode, this) == null)
@@ -161,7 +161,7 @@ public class CountryInfoActivity extends AppCompatActivity {
 				responseAsString = responseAsString.replaceAll("\\[.*?\\] ?", "");  //Borra las indicaciones entre corchetes ([nota 2] o [1], etc.) Se incluye también el espacio posterior.
 				if (AppPreferences.getLanguage2().equals("en"))
 					responseAsString = responseAsString.replaceAll("\\(.*?\\) ?", "").replace(")", ""); //Only en
-			} catch (IOException | NullPointerException e) {
+			} catch (Exception e) {
 				return null;
 			}
 			return responseAsString;

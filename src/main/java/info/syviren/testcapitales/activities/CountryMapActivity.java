@@ -47,8 +47,8 @@ public class CountryMapActivity extends FragmentActivity implements OnMapReadyCa
 	public void onMapReady(GoogleMap googleMap) {
 		map = googleMap;
 		map.addMarker(new MarkerOptions().position(position));
-		map.a(CameraUpdateFactory.newLatLng(position));
-		map.b(CameraUpdateFactory.a(5.0F));
+		map.moveCamera(CameraUpdateFactory.newLatLng(position));
+		map.animateCamera(CameraUpdateFactory.zoomTo(5.0F));
 	}
 	
 	@Override

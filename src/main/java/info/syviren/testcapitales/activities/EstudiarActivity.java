@@ -21,7 +21,7 @@ import java.util.ArrayList;
 /**
  * Lists countries to study, with buttons for the map and the Wikipedia extract.
  */
-public class EstudiarActivity extends AppCompatActivity implements CountryAdapter.OnItemClickListener {
+public class EstudiarActivity extends AppCompatActivity implements CountryAdapter.OnCountryClickListener {
 	
 	private CountryAdapter ca;
 	private ParallaxImageView panoramaView;
@@ -44,13 +44,13 @@ public class EstudiarActivity extends AppCompatActivity implements CountryAdapte
 	@Override
 	protected void onPause() {
 		super.onPause();
-		panoramaView.b();
+		panoramaView.unregisterSensorManager();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		panoramaView.a();
+		panoramaView.registerSensorManager();
 	}
 
 	@Override

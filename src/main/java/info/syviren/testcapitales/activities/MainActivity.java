@@ -40,6 +40,7 @@ import com.facebook.ads.NativeBannerAd;
 import com.nvanbenschoten.motion.ParallaxImageView;
 
 import info.syviren.testcapitales.R;
+import info.syviren.testcapitales.model.Country;
 import info.syviren.testcapitales.model.Country2;
 import info.syviren.testcapitales.model.Record;
 import info.syviren.testcapitales.database.QuizDatabase;
@@ -67,6 +68,10 @@ public class MainActivity extends AppCompatActivity {
      * holds the questions of the last chosen category.
      */
     public static ArrayList<Country2> questions;
+    /**
+     * The countries that SpeakerActivity reads aloud, replaced each time it starts over.
+     */
+    public static ArrayList<Country> countries;
     private LinearLayout layoutCategorias;
     private TextView tvTitulo;
     private ImageButton ibSonido, ibVibracion;

@@ -493,12 +493,12 @@ public class TestActivity extends AppCompatActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		panoramaView.b();
+		panoramaView.unregisterSensorManager();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		panoramaView.a();
+		panoramaView.registerSensorManager();
 	}
 }

@@ -14,13 +14,12 @@ import com.nvanbenschoten.motion.ParallaxImageView;
 
 import settings.SpeakerSettings;
 
-import model.Country;
+import info.syviren.testcapitales.model.Country;
 
 import billing.PremiumStatus;
 
-import data.CountryRepository;
-
 import info.syviren.testcapitales.R;
+import info.syviren.testcapitales.database.QuizDatabase;
 import info.syviren.testcapitales.activities.MainActivity;
 
 /**
@@ -171,7 +170,7 @@ public class SpeakerActivity extends AppCompatActivity {
     private void reloadAndSpeak() {
         // Replaces the list shared through MainActivity.countries. speakNext reads its entries
         // from that field by currentIndex.
-        MainActivity.countries = CountryRepository.getCountriesByCategory(categoryIndex, this);
+        MainActivity.countries = QuizDatabase.getSortedQuestionsByCategory(categoryIndex, this);
         speakNext();
     }
 

@@ -170,7 +170,7 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryV
             if (listener != null) {
                 // Passing the pressed button as v lets the listener tell the Wikipedia and map
                 // buttons apart.
-                listener.onItemClick(v, e());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
     }
