@@ -62,7 +62,9 @@ public class WikipediaServer {
 
     private void answer(HttpExchange exchange) throws IOException {
         Map<String, String> query = new HashMap<>();
+        // the request line is read as ISO-8859-1: its bytes are the UTF-8 the client sent
         String rawQuery = exchange.getRequestURI().getRawQuery();
+        rawQuery = rawQuery == null ? null : new String(rawQuery.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
         for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
             String[] keyValue = pair.split("=", 2);
             query.put(keyValue[0], keyValue.length > 1 ? URLDecoder.decode(keyValue[1], "UTF-8") : "");

@@ -87,6 +87,11 @@ public abstract class AppTestCase {
         return text(activity.getWindow().getDecorView(), id);
     }
 
+    /** Whether an animation was ever started on the view. */
+    protected static boolean animated(View view) {
+        return !shadowOf(view).getAnimations().isEmpty();
+    }
+
     protected static View row(Activity main, int category) {
         return ((ViewGroup) main.findViewById(R.id.llCategorias)).getChildAt(category);
     }

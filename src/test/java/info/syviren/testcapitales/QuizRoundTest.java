@@ -178,10 +178,10 @@ public class QuizRoundTest extends AppTestCase {
         ViewGroup records = result.findViewById(R.id.llRecords);
         View best = records.getChildAt(0);
         assertEquals("3", text(best, R.id.tvAciertos));
-        assertFalse("the new record is highlighted", shadowOf((View) best.findViewById(R.id.llResultado)).getAnimations().isEmpty());
+        assertTrue("the new record is highlighted", animated(best.findViewById(R.id.llResultado)));
         View second = records.getChildAt(1);
         assertEquals("2", text(second, R.id.tvAciertos));
-        assertTrue(shadowOf((View) second.findViewById(R.id.llResultado)).getAnimations().isEmpty());
+        assertFalse(animated(second.findViewById(R.id.llResultado)));
         assertEquals(View.INVISIBLE, records.getChildAt(3).findViewById(R.id.llResultado).getVisibility());
 
         home.pause().resume();
