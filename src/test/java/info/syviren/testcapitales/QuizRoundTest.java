@@ -56,11 +56,16 @@ public class QuizRoundTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
-    private TestActivity play(int category) {
-        main = startMain().get();
+    /** Starts a round of the category from the main screen's play button. */
+    private ActivityController<TestActivity> round(int category) {
         row(main, category).findViewById(R.id.ibJugar).performClick();
         settle();
-        return next(main, TestActivity.class).get();
+        return next(main, TestActivity.class);
+    }
+
+    private TestActivity play(int category) {
+        main = startMain().get();
+        return round(category).get();
     }
 
     /** Answers the questions left in a round, right or wrong as given, and opens the result. */
@@ -121,9 +126,7 @@ public class QuizRoundTest extends AppTestCase {
     public void playsNoSoundWhenSoundIsOff() throws Exception {
         main = startMain().get();
         main.findViewById(R.id.ibSonido).performClick();
-        row(main, 1).findViewById(R.id.ibJugar).performClick();
-        settle();
-        TestActivity round = next(main, TestActivity.class).get();
+        TestActivity round = round(1).get();
         answer(round, MainActivity.questions.get(0), true).performClick();
         assertNull(staticField(SoundPlayer.class, "soundPool"));
     }
@@ -131,9 +134,7 @@ public class QuizRoundTest extends AppTestCase {
     @Test
     public void keepsTheQuestionAcrossRecreation() {
         main = startMain().get();
-        row(main, 2).findViewById(R.id.ibJugar).performClick();
-        settle();
-        ActivityController<TestActivity> controller = next(main, TestActivity.class);
+        ActivityController<TestActivity> controller = round(2);
         TestActivity round = controller.get();
         answer(round, MainActivity.questions.get(0), false).performClick();
         String[] texts = new String[4];
@@ -171,10 +172,7 @@ public class QuizRoundTest extends AppTestCase {
             record.setDate("01-01-2026");
             QuizDatabase.saveRecord(record, RuntimeEnvironment.getApplication());
         }
-        row(main, 3).findViewById(R.id.ibJugar).performClick();
-        settle();
-        TestActivity round = next(main, TestActivity.class).get();
-        EstadisticasActivity result = finish(round, EstadisticasActivity.class, true, true, true, false);
+        EstadisticasActivity result = finish(round(3).get(), EstadisticasActivity.class, true, true, true, false);
         ViewGroup records = result.findViewById(R.id.llRecords);
         View best = records.getChildAt(0);
         assertEquals("3", text(best, R.id.tvAciertos));
