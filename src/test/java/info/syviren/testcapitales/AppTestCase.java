@@ -1,10 +1,18 @@
 package info.syviren.testcapitales;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,7 +25,9 @@ import info.syviren.testcapitales.util.SoundPlayer;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -94,6 +104,74 @@ public abstract class AppTestCase {
 
     protected static View row(Activity main, int category) {
         return ((ViewGroup) main.findViewById(R.id.llCategorias)).getChildAt(category);
+    }
+
+    /** The word laid over an image button. */
+    protected static TextView label(View button) {
+        return (TextView) ((ViewGroup) button.getParent()).getChildAt(1);
+    }
+
+    /**
+     * Draws the window as the screen does, with and without the buttons' words, and checks that every
+     * button with each id (given in pairs with its word) shows its word inside its own bounds.
+     */
+    protected static void assertWordsDrawn(Activity activity, Object... idsAndWords) {
+        View window = activity.getWindow().getDecorView();
+        List<View> buttons = new ArrayList<>();
+        for (int i = 0; i < idsAndWords.length; i += 2) {
+            List<View> found = new ArrayList<>();
+            collect(window, (Integer) idsAndWords[i], found);
+            assertFalse(found.isEmpty());
+            for (View button : found) assertEquals(idsAndWords[i + 1], label(button).getText().toString());
+            buttons.addAll(found);
+        }
+        Bitmap shown = draw(window);
+        for (View button : buttons) label(button).setVisibility(View.INVISIBLE);
+        Bitmap hidden = draw(window);
+        for (View button : buttons) {
+            label(button).setVisibility(View.VISIBLE);
+            Rect bounds = bounds(button);
+            assertTrue(bounds.contains(bounds(label(button))));
+            assertTrue(differ(shown, hidden, bounds));
+        }
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getId() == id) found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), id, found);
+        }
+    }
+
+    private static Bitmap draw(View window) {
+        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    private static Rect bounds(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
+    private static boolean differ(Bitmap one, Bitmap other, Rect bounds) {
+        for (int x = bounds.left; x < bounds.right; x++) {
+            for (int y = bounds.top; y < bounds.bottom; y++) {
+                if (one.getPixel(x, y) != other.getPixel(x, y)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** Touches the middle of the view on the screen, as a finger does. */
+    protected static void tap(View view) {
+        Rect bounds = bounds(view);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, bounds.exactCenterX(), bounds.exactCenterY(), 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @SuppressWarnings("unchecked")

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 
 import info.syviren.testcapitales.activities.MainActivity;
+import info.syviren.testcapitales.activities.TestActivity;
 import info.syviren.testcapitales.database.QuizDatabase;
 
 import java.time.Duration;
@@ -25,6 +26,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -51,6 +53,22 @@ public class MainScreenTest extends AppTestCase {
         assertTrue(settings().getBoolean("sonido", false));
         assertEquals("en", settings().getString("idioma", null));
         assertEquals(R.drawable.ic_volume_up_black_36dp, icon(main, R.id.ibSonido));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "h1000dp")
+    public void buttonsShowTheirWordsAndATapOnAWordClicksItsButton() {
+        MainActivity main = startMain().get();
+        assertWordsDrawn(main, R.id.ibSonido, "Sound", R.id.ibVibracion, "Vibration", R.id.ibEstudiar, "Study",
+                R.id.ibJugar, "Play");
+        tap(label(main.findViewById(R.id.ibSonido)));
+        tap(label(main.findViewById(R.id.ibVibracion)));
+        assertEquals(R.drawable.ic_volume_off_black_36dp, icon(main, R.id.ibSonido));
+        assertEquals(R.drawable.ic_vibration_off, icon(main, R.id.ibVibracion));
+        tap(label(row(main, 5).findViewById(R.id.ibJugar)));
+        settle();
+        assertEquals(TestActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -93,7 +111,7 @@ public class MainScreenTest extends AppTestCase {
     @Test
     public void infoDialogRotatesItsIconsThenOpensItsPages() {
         MainActivity main = startMain().get();
-        View info = ((ViewGroup) main.findViewById(R.id.ibSonido).getParent()).getChildAt(2);
+        View info = ((ViewGroup) main.findViewById(R.id.ibSonido).getParent().getParent()).getChildAt(2);
         for (String page : new String[] {"https://play.google.com/store/apps/developer?id=Example+Developer",
                 "https://privacy.example/"}) {
             info.performClick();

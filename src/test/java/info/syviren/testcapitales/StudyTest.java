@@ -26,6 +26,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import wikipedia.WikipediaServer;
@@ -87,6 +88,17 @@ public class StudyTest extends AppTestCase {
         study = next(main, EstudiarActivity.class).get();
         assertEquals(20, ((RecyclerView) study.findViewById(R.id.rvPaises)).getAdapter().getItemCount());
         assertEquals("Argentina", text(country(study, 0), R.id.tvNombrePais));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void countryButtonsShowTheirWordsAndATapOnAWordClicksItsButton() {
+        EstudiarActivity study = study(0);
+        assertWordsDrawn(study, R.id.ibWikipedia, "Info", R.id.ibMap, "Map");
+        tap(label(country(study, 3).findViewById(R.id.ibMap)));
+        assertEquals(CountryMapActivity.class.getName(), shadowOf(study).getNextStartedActivity().getComponent().getClassName());
+        tap(label(country(study, 1).findViewById(R.id.ibWikipedia)));
+        assertEquals("Italy", shadowOf(study).getNextStartedActivity().getStringExtra("key_country_name"));
     }
 
     @Test
