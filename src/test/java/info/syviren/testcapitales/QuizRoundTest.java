@@ -2,6 +2,7 @@ package info.syviren.testcapitales;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.TransitionDrawable;
 import android.media.SoundPool;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
@@ -33,8 +35,10 @@ import info.syviren.testcapitales.util.SoundPlayer;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 public class QuizRoundTest extends AppTestCase {
@@ -54,6 +58,23 @@ public class QuizRoundTest extends AppTestCase {
 
     private void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** Goes on from the answered card, frame by frame, and recreates the round as the next card slides in. */
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> ActivityController<T> recreateMidSlide(ActivityController<T> round) {
+        ShadowChoreographer.setPaused(true);
+        String shown = text(round.get(), R.id.tvProgreso);
+        round.get().findViewById(R.id.btSiguiente).performClick();
+        for (int frame = 0; frame < 1000 && shown.equals(text(round.get(), R.id.tvProgreso)); frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        Bundle state = new Bundle();
+        round.saveInstanceState(state);
+        ShadowChoreographer.setPaused(false);
+        idle();
+        round.pause().stop().destroy();
+        return Robolectric.buildActivity((Class<T>) round.get().getClass(), round.get().getIntent()).setup(state);
     }
 
     /** Starts a round of the category from the main screen's play button. */
@@ -145,6 +166,30 @@ public class QuizRoundTest extends AppTestCase {
         for (int i = 0; i < 4; i++) assertEquals(texts[i], text(round, ANSWERS[i]));
         assertTrue(round.findViewById(R.id.btSiguiente).isEnabled());
         assertEquals(1, answer(round, MainActivity.questions.get(0), false).getTag());
+
+        round.findViewById(R.id.btSiguiente).performClick();
+        round = controller.recreate().get();
+        assertTrue("recreated while the answered card slides out", round.findViewById(R.id.btSiguiente).isEnabled());
+        controller = recreateMidSlide(controller);
+        round = controller.get();
+        assertEquals("2/4", text(round, R.id.tvProgreso));
+        answer(round, MainActivity.questions.get(1), true).performClick();
+        assertEquals("recreated while the next card slides in", "1", text(round, R.id.tvAciertos));
+
+        round.findViewById(R.id.btSiguiente).performClick();
+        idle();
+        answer(round, MainActivity.questions.get(2), true).performClick();
+        round.findViewById(R.id.btSiguiente).performClick();
+        idle();
+        round = controller.recreate().get();
+        assertEquals("4/4", text(round, R.id.tvProgreso));
+        assertEquals("Next", text(round, R.id.btSiguiente));
+        round.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+        String time = text(round, R.id.crCronometro);
+        idle();
+        assertNotEquals("the last question's clock runs on", time, text(round, R.id.crCronometro));
+        answer(round, MainActivity.questions.get(3), true).performClick();
+        assertEquals(round.getString(R.string.resultados), text(round, R.id.btSiguiente));
     }
 
     @Test
@@ -192,9 +237,12 @@ public class QuizRoundTest extends AppTestCase {
         TestActivity round = play(1);
         EstadisticasActivity result = finish(round, EstadisticasActivity.class, false, true, false, true);
         result.findViewById(R.id.btRepasarFallos).performClick();
-        TestFalladasActivity review = next(result, TestFalladasActivity.class).get();
+        ActivityController<TestFalladasActivity> reviewing = next(result, TestFalladasActivity.class);
+        TestFalladasActivity review = reviewing.get();
         assertEquals("1/2", text(review, R.id.tvProgreso));
-        EstadisticasFalladasActivity reviewed = finish(review, EstadisticasFalladasActivity.class, true, false);
+        answer(review, MainActivity.questions.get(0), true).performClick();
+        review = recreateMidSlide(reviewing).get();
+        EstadisticasFalladasActivity reviewed = finish(review, EstadisticasFalladasActivity.class, false);
         assertEquals("1", text(reviewed, R.id.tvFallos));
         reviewed.findViewById(R.id.btRepasarFallos).performClick();
         review = next(reviewed, TestFalladasActivity.class).get();

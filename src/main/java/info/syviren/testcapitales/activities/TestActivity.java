@@ -397,8 +397,8 @@ public class TestActivity extends AppCompatActivity {
 		// now.
 		if(savedInstanceState == null){ //CREAR ACTIVITY DE NUEVO
 
-			questionCount = MainActivity.questions.size(); //NÃºmero de preguntas (las mismas que de paÃ­ses)
 			MainActivity.questions = QuizDatabase.getQuestions(categoryIndex, this); //Generar lista de preguntas
+			questionCount = MainActivity.questions.size(); //NÃºmero de preguntas (las mismas que de paÃ­ses)
 
 			if(AppPreferences.isSoundEnabled()) {
 				SoundPlayer.init(getApplication());
@@ -437,8 +437,16 @@ public class TestActivity extends AppCompatActivity {
 			showAnswerState(answer3, savedInstanceState.getInt("aspecto_boton_3", -1));
 			showAnswerState(answer4, savedInstanceState.getInt("aspecto_boton_4", -1));
 			nextButton.setEnabled(savedInstanceState.getBoolean("siguiente_habilitado"));
+			// Saved while the card slid, both are off and the slide's end never comes: an answered
+			// card may go on, and a new one may be answered.
+			if(!answersEnabled && !nextButton.isEnabled()) {
+				boolean answered = answer1.getTag() != null || answer2.getTag() != null || answer3.getTag() != null || answer4.getTag() != null;
+				nextButton.setEnabled(answered);
+				answersEnabled = !answered;
+			}
 
-			if(questionIndex == questionCount) { //Es la Ãºltima preg: Cronometro ha de estar parado
+			// Next is enabled on the last question only once it is answered.
+			if(questionIndex == questionCount && nextButton.isEnabled()) { //Es la Ãºltima preg: Cronometro ha de estar parado
 
 				nextButton.setText(R.string.resultados);
 				// The chronometer is stopped at this point, so only its frozen text is shown and
@@ -482,7 +490,7 @@ public class TestActivity extends AppCompatActivity {
 		bundle.putBoolean("siguiente_habilitado", nextButton.isEnabled());
 		bundle.putLong("tiempo_cronometro", chronometer.getBase());
 		bundle.putInt("progress_bar", progressBar.getProgress());
-		if(questionIndex == questionCount) { //Es la Ãºltima pregunta
+		if(questionIndex == questionCount && nextButton.isEnabled()) { //Es la Ãºltima pregunta
 			// Saved only when the chronometer is stopped; otherwise the saved base alone restores
 			// it.
 			bundle.putString("texto_cronometro", chronometer.getText().toString());

@@ -388,10 +388,17 @@ public class TestFalladasActivity extends AppCompatActivity {
 			showAnswerState(answer3, savedInstanceState.getInt("aspecto_boton_3", -1));
 			showAnswerState(answer4, savedInstanceState.getInt("aspecto_boton_4", -1));
 			nextButton.setEnabled(savedInstanceState.getBoolean("siguiente_habilitado"));
+			// Saved while the card slid, both are off and the slide's end never comes: an answered
+			// card may go on, and a new one may be answered.
+			if(!answersEnabled && !nextButton.isEnabled()) {
+				boolean answered = answer1.getTag() != null || answer2.getTag() != null || answer3.getTag() != null || answer4.getTag() != null;
+				nextButton.setEnabled(answered);
+				answersEnabled = !answered;
+			}
 
 			// The button label is not in the bundle, so the results label is reapplied when the
-			// last question is showing.
-			if(questionIndex == questionCount) {
+			// last question is answered, the only time next is enabled on it.
+			if(questionIndex == questionCount && nextButton.isEnabled()) {
 				nextButton.setText(R.string.resultados);
 			}
 
