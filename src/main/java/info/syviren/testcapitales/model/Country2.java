@@ -68,12 +68,18 @@ public class Country2 {
 	
 	/**
 	 * Only the name is compared. Code, capital, continent and the other names play no part in
-	 * equality.
+	 * equality, nor in the hash code.
 	 */
 	@Override
 	public boolean equals(Object o) {
+		if (!(o instanceof Country2)) return false;
 		Country2 other = (Country2) o;
 		return name.equals(other.getName());
+	}
+
+	@Override
+	public int hashCode() {
+		return name.hashCode();
 	}
 
 	public String getLocalName() {
