@@ -64,4 +64,8 @@ public class NativeBannerAd implements Ad {
         }
         clickableViews.clear();
     }
+
+    public void destroy() {
+        unregisterView();
+    }
 }

@@ -44,8 +44,8 @@ public class CountryInfoActivity extends AppCompatActivity {
 	 * A missing flag asset clears the image instead of failing. The tag keeps the code either way.
 	 */
 	private void loadFlag(String countryCode) {
-		try {
-			Drawable image = Drawable.createFromStream(getAssets().open("banderas/" + countryCode + ".png"), null);
+		try (InputStream stream = getAssets().open("banderas/" + countryCode + ".png")) {
+			Drawable image = Drawable.createFromStream(stream, null);
 			this.flagView.setImageDrawable(image);
 		} catch (IOException e) {
 			this.flagView.setImageDrawable(null);

@@ -17,6 +17,7 @@ import info.syviren.testcapitales.R;
 import info.syviren.testcapitales.database.QuizDatabase;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Shows the country's position on a map with its flag.
@@ -31,8 +32,8 @@ public class CountryMapActivity extends FragmentActivity implements OnMapReadyCa
 	 * A missing flag asset clears the image instead of failing.
 	 */
 	private void loadFlag(String countryCode) {
-		try {
-			Drawable image = Drawable.createFromStream(getAssets().open("banderas/" + countryCode + ".png"), null);
+		try (InputStream stream = getAssets().open("banderas/" + countryCode + ".png")) {
+			Drawable image = Drawable.createFromStream(stream, null);
 			this.flagView.setImageDrawable(image);
 		} catch (IOException e) {
 			this.flagView.setImageDrawable(null);

@@ -131,6 +131,7 @@ public class TestActivity extends AppCompatActivity {
 			// ACCEDER A LA CARPETA ASSETS-BANDERAS Y LEER EL NOMBRE DE LA IMAGEN
 			InputStream stream = getAssets().open("banderas/"+code+".png");
 			Drawable d = Drawable.createFromStream(stream, null);
+			stream.close();
 			flagImage.setImageDrawable(d);
 		} catch(IOException ex) {
 			flagImage.setImageDrawable(null);

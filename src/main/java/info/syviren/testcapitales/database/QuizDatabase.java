@@ -86,6 +86,7 @@ public class QuizDatabase {
             Collections.shuffle(list);
 
         }
+        cursor.close();
         return list;
     }
 
@@ -161,10 +162,12 @@ public class QuizDatabase {
         }else{
             cursor = database.rawQuery("select count(_id) from preguntas where categoria = " + category, null);
         }
+        int count = 0;
         if(cursor.moveToFirst()){
-            return cursor.getInt(0);
+            count = cursor.getInt(0);
         }
-        return 0;
+        cursor.close();
+        return count;
     }
 
     /**
@@ -177,10 +180,12 @@ public class QuizDatabase {
         database.execSQL(qu);
         qu = "select max(_id) from records where categoria = " + record.getCategory();
         Cursor cursor = database.rawQuery(qu, null);
+        int id = -1;
         if(cursor.moveToFirst()){
-            return cursor.getInt(0);
+            id = cursor.getInt(0);
         }
-        return -1;
+        cursor.close();
+        return id;
     }
 
     /**
@@ -194,6 +199,7 @@ public class QuizDatabase {
         if(cursor.moveToFirst()){
             latLng = new LatLng(cursor.getDouble(0), cursor.getDouble(1));
         }
+        cursor.close();
         return latLng;
     }
 
@@ -228,6 +234,7 @@ public class QuizDatabase {
                 array.add(new Record(cursor.getInt(0), cursor.getInt(1), cursor.getInt(2), cursor.getInt(3), cursor.getString(4), cursor.getString(5)));
             }while (cursor.moveToNext());
         }
+        cursor.close();
         return array;
     }
 
@@ -252,6 +259,7 @@ public class QuizDatabase {
             temp[0] = cursor.getInt(0);
             temp[1] = cursor.getInt(1);
         }
+        cursor.close();
         return temp;
     }
 
@@ -271,6 +279,7 @@ public class QuizDatabase {
             record.setTime(cursor.getString(4));
             record.setDate(cursor.getString(5));
         }
+        cursor.close();
         return record;
     }
 
@@ -286,6 +295,7 @@ public class QuizDatabase {
         if(cursor.moveToNext()){
             string = cursor.getString(0);
         }
+        cursor.close();
         if(string == null || string.length() == 0){
             s = null;
         }else{
@@ -326,7 +336,7 @@ public class QuizDatabase {
         }else{
             rc = null;
         }
-
+        cursor.close();
         return rc;
     }
 
@@ -334,8 +344,10 @@ public class QuizDatabase {
         openDatabase(context);
         String qu = "select count(_id) from records where categoria = " + category;
         Cursor cursor = database.rawQuery(qu, null);
-        if(cursor.moveToFirst()) return cursor.getInt(0);
-        else return 0;
+        int count = 0;
+        if(cursor.moveToFirst()) count = cursor.getInt(0);
+        cursor.close();
+        return count;
     }
 
     private static void deleteRecord(int id, Context context) {

@@ -47,6 +47,7 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryV
         try {
             inputStream = context.getAssets().open("banderas/" + flagCode + ".png");
             Drawable flag = Drawable.createFromStream(inputStream, null);
+            inputStream.close();
             flagImage.setImageDrawable(flag);
         } catch (IOException exception) {
             flagImage.setImageDrawable(null);

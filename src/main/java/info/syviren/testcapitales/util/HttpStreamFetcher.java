@@ -16,7 +16,7 @@ public class HttpStreamFetcher {
 			URL url = new URL(apiURL);
 		
 			HttpURLConnection client = (HttpURLConnection)url.openConnection();
-			client.setDefaultUseCaches(false);
+			client.setUseCaches(false);
 			client.setReadTimeout(20 * 1000);
 			client.setConnectTimeout(15 * 1000);
 		
