@@ -40,6 +40,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import billing.PremiumStatus;
 
+import hotchemi.android.rate.AppRate;
+
 /**
  * Starts the app as its launcher does, with AsyncTasks run on demand, and clears the static state
  * that the app keeps between launches so each test starts on a fresh install.
@@ -52,7 +54,7 @@ public abstract class AppTestCase {
     @Before
     public void freshInstall() throws Exception {
         for (Class<?> type : new Class<?>[] {QuizDatabase.class, AppPreferences.class, MainActivity.class,
-                SoundPlayer.class, Speaker.class, PremiumStatus.class}) {
+                SoundPlayer.class, Speaker.class, PremiumStatus.class, AppRate.class}) {
             for (Field field : type.getDeclaredFields()) {
                 if (!Modifier.isStatic(field.getModifiers()) || field.isSynthetic()) continue;
                 field.setAccessible(true);

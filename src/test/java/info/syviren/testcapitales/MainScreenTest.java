@@ -138,8 +138,8 @@ public class MainScreenTest extends AppTestCase {
             startMain().pause().stop().destroy();
         }
         assertNull("five launches on the first day", ShadowAlertDialog.getLatestAlertDialog());
-        SharedPreferences rating = RuntimeEnvironment.getApplication().getSharedPreferences("rate_dialog", Context.MODE_PRIVATE);
-        rating.edit().putLong("install_date", rating.getLong("install_date", 0) - Duration.ofDays(3).toMillis()).commit();
+        SharedPreferences rating = RuntimeEnvironment.getApplication().getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE);
+        rating.edit().putLong("android_rate_install_date", rating.getLong("android_rate_install_date", 0) - Duration.ofDays(3).toMillis()).commit();
         startMain();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue("three days after the first launch", dialog.isShowing());

@@ -1,12 +1,8 @@
 package info.syviren.testcapitales.activities;
 
-import rating.dialog.core.RateButtonListener;
-import rating.dialog.core.RateDialog;
-
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -38,6 +34,9 @@ import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 import com.nvanbenschoten.motion.ParallaxImageView;
+
+import hotchemi.android.rate.AppRate;
+import hotchemi.android.rate.OnClickButtonListener;
 
 import info.syviren.testcapitales.R;
 import info.syviren.testcapitales.model.Country;
@@ -124,13 +123,13 @@ public class MainActivity extends AppCompatActivity {
 
         // Rating conditions are set before monitor(), and the dialog check runs after monitoring
         // starts.
-        RateDialog.with((Context) this).setInstallDays(3).setLaunchTimes(5).setRemindInterval(2)
+        AppRate.with(this).setInstallDays(3).setLaunchTimes(5).setRemindInterval(2)
                 .setShowLaterButton(true).setDebug(false).setOnClickButtonListener(
-                new RateButtonListener() {
+                new OnClickButtonListener() {
                     @Override public void onClickButton(final int i) { }
                 }).monitor();
 
-        RateDialog.showRateDialogIfMeetsConditions(this);
+        AppRate.showRateDialogIfMeetsConditions(this);
 
         // Ads are loaded only when this preference is on; test devices are added before any ad is
         // requested.
