@@ -10,23 +10,19 @@ public class HttpStreamFetcher {
 
 	@SneakyThrows
 	public synchronized static InputStream openStream(String apiURL) {
-		try {
-			// Only spaces are escaped.
-			apiURL = apiURL.replaceAll(" ", "%20");
-			URL url = new URL(apiURL);
-		
-			HttpURLConnection client = (HttpURLConnection)url.openConnection();
-			client.setUseCaches(false);
-			client.setReadTimeout(20 * 1000);
-			client.setConnectTimeout(15 * 1000);
-		
-			client.setRequestMethod("GET");
-			client.setDoInput(true);
-			client.connect();
-		
-			return client.getInputStream();
-		} catch (Throwable localThrowable) {
-			throw localThrowable;
-		}
+		// Only spaces are escaped.
+		apiURL = apiURL.replaceAll(" ", "%20");
+		URL url = new URL(apiURL);
+	
+		HttpURLConnection client = (HttpURLConnection)url.openConnection();
+		client.setUseCaches(false);
+		client.setReadTimeout(20 * 1000);
+		client.setConnectTimeout(15 * 1000);
+	
+		client.setRequestMethod("GET");
+		client.setDoInput(true);
+		client.connect();
+	
+		return client.getInputStream();
 	}
 }
