@@ -59,22 +59,22 @@ public class CountryInfoActivity extends AppCompatActivity {
 	 * the last parameter.
 	 */
 	private String localizeTitle(String title) {
-		if (AppPreferences.getLanguage2().equals("es") && countryName.equals("Granada")) {
+		if (AppPreferences.getLanguage().equals("es") && countryName.equals("Granada")) {
 			title += "_(país)";
 		}
-		if (AppPreferences.getLanguage2().equals("en")) {
+		if (AppPreferences.getLanguage().equals("en")) {
 			if (countryName.equals("Georgia"))
 				title += "_(country)";
-		} else if (AppPreferences.getLanguage2().equals("fr")) {
+		} else if (AppPreferences.getLanguage().equals("fr")) {
 			if(countryName.equals("Irlande") || countryName.equals("Luxembourg") || countryName.equals("Dominique") || countryName.equals("Équateur") ||
 					countryName.equals("Grenade") || countryName.equals("Géorgie"))
 				title += "_(pays)";
 			else if (countryName.equals("Îles Salomon"))
 				title += "_(État)";
-		} else if (AppPreferences.getLanguage2().equals("it")) {
+		} else if (AppPreferences.getLanguage().equals("it")) {
 			if (countryName.equals("Palau"))
 				title += "_(stato)";
-		} else if (AppPreferences.getLanguage2().equals("pt")) {
+		} else if (AppPreferences.getLanguage().equals("pt")) {
 			if (countryName.equals("Granada"))
 				title += "_(país)";
 		}
@@ -149,7 +149,7 @@ public class CountryInfoActivity extends AppCompatActivity {
 		
 		protected String fetchExtract(String... queries) {
 			String query = queries[0];
-			String url = localizeTitle("https://" + AppPreferences.getLanguage2() + ".wikipedia.org/w/api.php?format=xml&action=query&prop=extracts&exintro=&explaintext=&titles=" + query);
+			String url = localizeTitle("https://" + AppPreferences.getLanguage() + ".wikipedia.org/w/api.php?format=xml&action=query&prop=extracts&exintro=&explaintext=&titles=" + query);
 			String responseAsString;
 			InputStream responseStream;
 			try {
@@ -159,7 +159,7 @@ public class CountryInfoActivity extends AppCompatActivity {
 				// which the second replace removes. For example, "A (b (c) d) e" becomes "A d) e"
 				// and then "A d e".
 				responseAsString = responseAsString.replaceAll("\\[.*?\\] ?", "");  //Borra las indicaciones entre corchetes ([nota 2] o [1], etc.) Se incluye también el espacio posterior.
-				if (AppPreferences.getLanguage2().equals("en"))
+				if (AppPreferences.getLanguage().equals("en"))
 					responseAsString = responseAsString.replaceAll("\\(.*?\\) ?", "").replace(")", ""); //Only en
 			} catch (Exception e) {
 				return null;

@@ -500,7 +500,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void loadLanguage() {
         String language = Locale.getDefault().getLanguage();
-        if (!AppPreferences.getLanguage2().equals(language) &&
+        if (!AppPreferences.getLanguage().equals(language) &&
             (language.equals("en") || language.equals("es") ||
              language.equals("it") || language.equals("fr") || language.equals("pt"))) {
             // The language is stored before loading, and the continent names are read from the

@@ -30,7 +30,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
         //creación de la tabla preguntas
         String qu = "CREATE TABLE preguntas (_id INTEGER PRIMARY KEY AUTOINCREMENT,country_code TEXT, pregunta TEXT, respuesta_correcta TEXT,respuesta_erronea_1 TEXT,respuesta_erronea_2 TEXT,respuesta_erronea_3 TEXT,categoria INTEGER)";
         db.execSQL(qu);
-        String lang = AppPreferences.getLanguage2();
+        String lang = AppPreferences.getLanguage();
         BufferedReader in = null;
         try {
             if(lang.equals("es") || lang.equals("en") || lang.equals("it") || lang.equals("pt") || lang.equals("fr")){ //Establecemos el fichero de capitales según el idioma

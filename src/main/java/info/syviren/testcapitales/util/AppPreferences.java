@@ -82,7 +82,7 @@ public class AppPreferences {
 	return vibrationEnabled;
     }
 
-    public static String getLanguage2() {
+    public static String getLanguage() {
         return AppPreferences.language;
     }
 
