@@ -155,14 +155,14 @@ public class TestActivity extends AppCompatActivity {
 		questionText.setText(currentQuestion.getName());
 
 		// Each call removes a random entry from the shrinking list (sizes 4, 3, 2, 1), so every
-		// string lands on exactly one button. Draws 1, 0, 1, 0 place continent, capital, local
-		// name, English name.
+		// string lands on exactly one button. Draws 1, 0, 1, 0 place the first wrong answer, the
+		// capital, the third wrong answer and the second.
 		Random random = new Random();
 		ArrayList<String> answers = new ArrayList<>();
 		answers.add(currentQuestion.getCapital());
-		answers.add(currentQuestion.getContinent());
-		answers.add(currentQuestion.getEnglishName());
-		answers.add(currentQuestion.getLocalName());
+		answers.add(currentQuestion.getWrongAnswer1());
+		answers.add(currentQuestion.getWrongAnswer2());
+		answers.add(currentQuestion.getWrongAnswer3());
 		answer1.setText(answers.remove(random.nextInt(answers.size())));
 		answer2.setText(answers.remove(random.nextInt(answers.size())));
 		answer3.setText(answers.remove(random.nextInt(answers.size())));

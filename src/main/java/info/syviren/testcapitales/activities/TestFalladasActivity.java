@@ -119,9 +119,9 @@ public class TestFalladasActivity extends AppCompatActivity {
 		Random random = new Random();
 		ArrayList<String> answers = new ArrayList<>();
 		answers.add(currentQuestion.getCapital());
-		answers.add(currentQuestion.getContinent());
-		answers.add(currentQuestion.getEnglishName());
-		answers.add(currentQuestion.getLocalName());
+		answers.add(currentQuestion.getWrongAnswer1());
+		answers.add(currentQuestion.getWrongAnswer2());
+		answers.add(currentQuestion.getWrongAnswer3());
 		answer1.setText(answers.remove(random.nextInt(answers.size())));
 		answer2.setText(answers.remove(random.nextInt(answers.size())));
 		answer3.setText(answers.remove(random.nextInt(answers.size())));

@@ -72,14 +72,12 @@ public class QuizDatabase {
                 Country2 country = new Country2();
                 country.setIndex(cursor.getInt(0));
                 country.setCode(cursor.getString(1));
-                // The category goes into order, and the three wrong answers (columns 4 to 6) go
-                // into the continent, English-name and local-name fields.
-                country.setOrder(cursor.getInt(7));
+                country.setCategory(cursor.getInt(7));
                 country.setName(cursor.getString(2));
                 country.setCapital(cursor.getString(3));
-                country.setContinent(cursor.getString(4));
-                country.setEnglishName(cursor.getString(5));
-                country.setLocalName(cursor.getString(6));
+                country.setWrongAnswer1(cursor.getString(4));
+                country.setWrongAnswer2(cursor.getString(5));
+                country.setWrongAnswer3(cursor.getString(6));
                 list.add(country);
             } while ( cursor.moveToNext());
 

@@ -6,14 +6,14 @@ package info.syviren.testcapitales.model;
  */
 public class Country2 {
 
-	private int order;
+	private int category;
 	private int index;
 	private String code;
 	private String name;
 	private String capital;
-	private String continent;
-	private String englishName;
-	private String localName;
+	private String wrongAnswer1;
+	private String wrongAnswer2;
+	private String wrongAnswer3;
 
 	public Country2() {
 	}
@@ -34,8 +34,8 @@ public class Country2 {
 		return name;
 	}
 
-	public void setOrder(int order) {
-		this.order = order;
+	public void setCategory(int category) {
+		this.category = category;
 	}
 	
 	public void setName(String name) {
@@ -50,25 +50,25 @@ public class Country2 {
 		this.capital = capital;
 	}
 
-	public String getContinent() {
-		return continent;
+	public String getWrongAnswer1() {
+		return wrongAnswer1;
 	}
 
-	public void setContinent(String continent) {
-		this.continent = continent;
+	public void setWrongAnswer1(String wrongAnswer1) {
+		this.wrongAnswer1 = wrongAnswer1;
 	}
 	
-	public String getEnglishName() {
-		return englishName;
+	public String getWrongAnswer2() {
+		return wrongAnswer2;
 	}
 	
-	public void setEnglishName(String englishName) {
-		this.englishName = englishName;
+	public void setWrongAnswer2(String wrongAnswer2) {
+		this.wrongAnswer2 = wrongAnswer2;
 	}
 	
 	/**
-	 * Only the name is compared. Code, capital, continent and the other names play no part in
-	 * equality, nor in the hash code.
+	 * Only the name is compared. Code, capital and the wrong answers play no part in equality, nor
+	 * in the hash code.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -82,12 +82,12 @@ public class Country2 {
 		return name.hashCode();
 	}
 
-	public String getLocalName() {
-		return localName;
+	public String getWrongAnswer3() {
+		return wrongAnswer3;
 	}
 
-	public void setLocalName(String localName) {
-		this.localName = localName;
+	public void setWrongAnswer3(String wrongAnswer3) {
+		this.wrongAnswer3 = wrongAnswer3;
 	}
 
 }
