@@ -1,5 +1,6 @@
 package info.syviren.testcapitales.activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
@@ -226,7 +227,7 @@ public class TestActivity extends AppCompatActivity {
 
 			} else {//Respuesta incorrecta
 				if(AppPreferences.isVibrationEnabled()) {
-					((Vibrator) getSystemService("vibrator")).vibrate(1000); //VibraciÃ³n de 1000 milisegundos
+					((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(1000); //VibraciÃ³n de 1000 milisegundos
 				}
 
 				if(AppPreferences.isSoundEnabled()) {
@@ -361,7 +362,7 @@ public class TestActivity extends AppCompatActivity {
 
 		// setAllCaps exists from API level 14. Turning it off shows the answers in their stored
 		// case rather than all caps.
-		if(Build.VERSION.SDK_INT>13) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			answer1.setAllCaps(false);
 			answer2.setAllCaps(false);
 			answer3.setAllCaps(false);

@@ -1,5 +1,6 @@
 package info.syviren.testcapitales.activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Build;
@@ -176,7 +177,7 @@ public class TestFalladasActivity extends AppCompatActivity {
 
 			} else {//Respuesta incorrecta
 				if(AppPreferences.isVibrationEnabled()) {
-					((Vibrator) getSystemService("vibrator")).vibrate(1000); //Vibración de 1000 milisegundos
+					((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(1000); //Vibración de 1000 milisegundos
 				}
 
 				if(AppPreferences.isSoundEnabled()) {
@@ -323,7 +324,7 @@ public class TestFalladasActivity extends AppCompatActivity {
 
 		// setAllCaps exists from API level 14. Turning it off keeps the stored case of the
 		// answers.
-		if(Build.VERSION.SDK_INT>13) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			answer1.setAllCaps(false);
 			answer2.setAllCaps(false);
 			answer3.setAllCaps(false);
