@@ -57,21 +57,21 @@ public class TestActivity extends AppCompatActivity {
 	private Chronometer chronometer;
 	private ProgressBar progressBar;
 	private Country2 currentQuestion; //Pregunta actual
-	private int categoryIndex; //Identificador de la categorÃ­a
-	private int questionCount = 0; //NÃºmero de preguntas totales
+	private int categoryIndex; //Identificador de la categoría
+	private int questionCount = 0; //Número de preguntas totales
 	/**
 	 * This is 1-based once a question is shown, because showQuestion increments it right after
 	 * reading. The question on screen is therefore questions.get(questionIndex - 1), and
 	 * questionIndex == questionCount means the last question is showing.
 	 */
-	private int questionIndex = 0; //NÃºmero de pregunta actual
-	private int hits = 0;//NÃºmero de preguntas acertadas
-	private int fails = 0; //NÃºmero de preguntas falladas
+	private int questionIndex = 0; //Número de pregunta actual
+	private int hits = 0;//Número de preguntas acertadas
+	private int fails = 0; //Número de preguntas falladas
 	/**
 	 * This is false from the moment an answer is pressed until the next card has finished sliding
 	 * in. A second tap on the same card, or on a card still moving, is ignored.
 	 */
-	private boolean answersEnabled = true; //Â¿Se pueden pulsar los botones de respuesta?
+	private boolean answersEnabled = true; //¿Se pueden pulsar los botones de respuesta?
 
 	/**
 	 * Called only while the card is off screen at the end of slideOut, so the reset is never seen.
@@ -88,10 +88,10 @@ public class TestActivity extends AppCompatActivity {
 		answer2.setTag(null);
 		answer3.setTag(null);
 		answer4.setTag(null);
-		answer1.clearAnimation(); //Limpiar animaciÃ³n anterior de error
-		answer2.clearAnimation(); //Limpiar animaciÃ³n anterior de error
-		answer3.clearAnimation(); //Limpiar animaciÃ³n anterior de error
-		answer4.clearAnimation(); //Limpiar animaciÃ³n anterior de error
+		answer1.clearAnimation(); //Limpiar animación anterior de error
+		answer2.clearAnimation(); //Limpiar animación anterior de error
+		answer3.clearAnimation(); //Limpiar animación anterior de error
+		answer4.clearAnimation(); //Limpiar animación anterior de error
 	}
 
 	/**
@@ -101,7 +101,7 @@ public class TestActivity extends AppCompatActivity {
 	 * keeps it.
 	 */
 	private void showAnswerState(Button button, int answerState) { 
-		//Cambiar propiedades del botÃ³n de respuesta segÃºn se haya pulsado o no
+		//Cambiar propiedades del botón de respuesta según se haya pulsado o no
 		//PARAMETROS: answerState = 0 (buena) / 1 (mala) / 2 (no pulsada, la correcta)
 
 		if(answerState != -1) { //Si es la que se ha pulsado o no
@@ -114,7 +114,7 @@ public class TestActivity extends AppCompatActivity {
 				button.setBackgroundResource(R.drawable.boton_fallada);	
 				buttonState = 1;
 			}
-			else { //Correcta pero no se pulsÃ³
+			else { //Correcta pero no se pulsó
 				button.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
 				buttonState = 2;
 			}
@@ -127,7 +127,7 @@ public class TestActivity extends AppCompatActivity {
 	 * The code is stored as the image tag even when the asset is missing and the image is cleared.
 	 * This lets onSaveInstanceState always save it and lets restore reload the same flag.
 	 */
-	private void loadFlag(String code) { //Imprimir SÃ­mbolo del paÃ­s
+	private void loadFlag(String code) { //Imprimir Símbolo del país
 		try {
 			// ACCEDER A LA CARPETA ASSETS-BANDERAS Y LEER EL NOMBRE DE LA IMAGEN
 			InputStream stream = getAssets().open("banderas/"+code+".png");
@@ -184,7 +184,7 @@ public class TestActivity extends AppCompatActivity {
 		intent.putExtra("tiempo_cronometro", chronometer.getText().toString());
 		intent.putExtra("indiceCategoria", categoryIndex);
 		startActivity(intent);
-		finish();//Cerrar esta actividad: No podrÃ¡ volver con el botÃ³n de atrÃ¡s
+		finish();//Cerrar esta actividad: No podrá volver con el botón de atrás
 	}
 
 	public void onClickRespuesta(View v) {
@@ -227,7 +227,7 @@ public class TestActivity extends AppCompatActivity {
 
 			} else {//Respuesta incorrecta
 				if(AppPreferences.isVibrationEnabled()) {
-					((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(1000); //VibraciÃ³n de 1000 milisegundos
+					((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(1000); //Vibración de 1000 milisegundos
 				}
 
 				if(AppPreferences.isSoundEnabled()) {
@@ -298,9 +298,9 @@ public class TestActivity extends AppCompatActivity {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				restartQuestion(); //Poner todos los elementos (botones, etc.) en su estado inicial
-				answersLayout.startAnimation(slideIn); //PosiciÃ³n original de la tarjeta (derecha)
+				answersLayout.startAnimation(slideIn); //Posición original de la tarjeta (derecha)
 				flagLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_out));
-				if(questionIndex < questionCount) {//Si no ha terminado el cuestionario aÃºn
+				if(questionIndex < questionCount) {//Si no ha terminado el cuestionario aún
 					showQuestion(); //Nueva pregunta en la tarjeta
 					if(AppPreferences.isSoundEnabled()) {
 						SoundPlayer.play(R.raw.swipe_reverse);
@@ -328,7 +328,7 @@ public class TestActivity extends AppCompatActivity {
 		});
 
 		// After the last question no animation runs, and the statistics screen opens directly.
-		if(questionIndex < questionCount) { //Si sigue habiendo mÃ¡s preguntas
+		if(questionIndex < questionCount) { //Si sigue habiendo más preguntas
 
 			answersLayout.startAnimation(slideOut);
 			flagLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.fade_in));
@@ -337,7 +337,7 @@ public class TestActivity extends AppCompatActivity {
 				SoundPlayer.play(R.raw.swipe);
 			}	
 
-		} else { //Ir a la nueva actividad de las estadÃ­sticas
+		} else { //Ir a la nueva actividad de las estadísticas
 			openStatistics();
 		}
 	}
@@ -375,7 +375,7 @@ public class TestActivity extends AppCompatActivity {
 		questionText = (TextView) flagLayout.findViewById(R.id.tvPregunta);
 		flagImage = (ImageView) flagLayout.findViewById(R.id.ivBandera);
 
-		//barra de informaciÃ³n
+		//barra de información
 		progressText = (TextView) findViewById(R.id.tvProgreso);
 		hitsText = (TextView) findViewById(R.id.tvAciertos);
 		failsText = (TextView) findViewById(R.id.tvFallos);
@@ -400,7 +400,7 @@ public class TestActivity extends AppCompatActivity {
 		if(savedInstanceState == null){ //CREAR ACTIVITY DE NUEVO
 
 			MainActivity.questions = QuizDatabase.getQuestions(categoryIndex, this); //Generar lista de preguntas
-			questionCount = MainActivity.questions.size(); //NÃºmero de preguntas (las mismas que de paÃ­ses)
+			questionCount = MainActivity.questions.size(); //Número de preguntas (las mismas que de países)
 
 			if(AppPreferences.isSoundEnabled()) {
 				SoundPlayer.init(getApplication());
@@ -408,7 +408,7 @@ public class TestActivity extends AppCompatActivity {
 
 			currentQuestion = new Country2(); //Crear pregunta actual vacia
 
-			chronometer.start(); //Empezar cronÃ³metro
+			chronometer.start(); //Empezar cronómetro
 			startQuiz(); //Comenzar cuestionario
 		} else { //RESTAURAR ACTIVIDAD	
 
@@ -448,14 +448,14 @@ public class TestActivity extends AppCompatActivity {
 			}
 
 			// Next is enabled on the last question only once it is answered.
-			if(questionIndex == questionCount && nextButton.isEnabled()) { //Es la Ãºltima preg: Cronometro ha de estar parado
+			if(questionIndex == questionCount && nextButton.isEnabled()) { //Es la última preg: Cronometro ha de estar parado
 
 				nextButton.setText(R.string.resultados);
 				// The chronometer is stopped at this point, so only its frozen text is shown and
 				// it is not started.
 				chronometer.setText(savedInstanceState.getString("texto_cronometro"));
 
-			} else { //No es la Ãºltima preg: Cronometro ha de seguir en marcha
+			} else { //No es la última preg: Cronometro ha de seguir en marcha
 
 				// The base is on the elapsed-realtime clock, so time that passed while the
 				// activity was being recreated is still counted.
@@ -492,7 +492,7 @@ public class TestActivity extends AppCompatActivity {
 		bundle.putBoolean("siguiente_habilitado", nextButton.isEnabled());
 		bundle.putLong("tiempo_cronometro", chronometer.getBase());
 		bundle.putInt("progress_bar", progressBar.getProgress());
-		if(questionIndex == questionCount && nextButton.isEnabled()) { //Es la Ãºltima pregunta
+		if(questionIndex == questionCount && nextButton.isEnabled()) { //Es la última pregunta
 			// Saved only when the chronometer is stopped; otherwise the saved base alone restores
 			// it.
 			bundle.putString("texto_cronometro", chronometer.getText().toString());
