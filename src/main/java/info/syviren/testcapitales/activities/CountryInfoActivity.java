@@ -96,8 +96,6 @@ public class CountryInfoActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_country_info);
 
-		AppPreferences.isCoordinatesEnabled();
-				
 		this.infoView = (TextView) findViewById(R.id.tvCountryInfo);
 		this.nameView = (TextView) findViewById(R.id.tvCountryName);
 		this.populationView = (TextView) findViewById(R.id.tvPopulation);

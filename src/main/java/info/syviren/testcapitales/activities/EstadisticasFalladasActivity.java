@@ -46,8 +46,6 @@ public class EstadisticasFalladasActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_estadisticas_falladas);
 
-		AppPreferences.isCoordinatesEnabled();
-			
 		Intent i = getIntent();
 		int totalAcertadas = i.getIntExtra("total_acertadas", 0);
 		int totalFalladas = i.getIntExtra("total_falladas", 0);

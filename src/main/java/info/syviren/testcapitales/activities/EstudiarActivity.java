@@ -13,7 +13,6 @@ import com.nvanbenschoten.motion.ParallaxImageView;
 import info.syviren.testcapitales.R;
 import info.syviren.testcapitales.database.QuizDatabase;
 import info.syviren.testcapitales.model.Country;
-import info.syviren.testcapitales.util.AppPreferences;
 import info.syviren.testcapitales.util.CountryAdapter;
 
 import java.util.ArrayList;
@@ -58,8 +57,6 @@ public class EstudiarActivity extends AppCompatActivity implements CountryAdapte
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_estudiar);
 
-		AppPreferences.isCoordinatesEnabled();
-		
 		this.panoramaView = (ParallaxImageView) findViewById(R.id.panorama_image_view);
 		
 		// A value of 5 lists every continent. Any other value, including -1 when the extra is
