@@ -96,11 +96,11 @@ public class CountryInfoActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_country_info);
 
-		this.infoView = (TextView) findViewById(R.id.tvCountryInfo);
-		this.nameView = (TextView) findViewById(R.id.tvCountryName);
-		this.populationView = (TextView) findViewById(R.id.tvPopulation);
-		this.areaView = (TextView) findViewById(R.id.tvArea);
-		this.flagView = (ImageView) findViewById(R.id.ivBandera);
+		this.infoView = findViewById(R.id.tvCountryInfo);
+		this.nameView = findViewById(R.id.tvCountryName);
+		this.populationView = findViewById(R.id.tvPopulation);
+		this.areaView = findViewById(R.id.tvArea);
+		this.flagView = findViewById(R.id.ivBandera);
 		
 		Intent intent = getIntent();
 		this.countryName = intent.getStringExtra("key_country_name");
@@ -115,7 +115,7 @@ public class CountryInfoActivity extends AppCompatActivity {
 		// Only a country with no stored extract goes to the network. Otherwise the stored text is
 		// shown.
 		if (QuizDatabase.getWikipedia(countryCode, this) == null)
-			new WikipediaTask().execute(new String[] {countryName});
+			new WikipediaTask().execute(countryName);
 		else
 			this.infoView.setText(QuizDatabase.getWikipedia(countryCode, this));
 		
@@ -136,7 +136,7 @@ public class CountryInfoActivity extends AppCompatActivity {
 		 */
 		@Override
 		protected void onPreExecute() {
-			LinearLayout ll = (LinearLayout) findViewById(R.id.llCountryInfo);
+			LinearLayout ll = findViewById(R.id.llCountryInfo);
 			this.pb = new ProgressBar(CountryInfoActivity.this, null, android.R.attr.progressBarStyleLarge);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(150, 150);
 			lp.gravity = Gravity.CENTER;

@@ -62,12 +62,12 @@ public class CountryMapActivity extends FragmentActivity implements OnMapReadyCa
 	
 		setContentView(R.layout.activity_country_map);
 		
-		this.flagView = (ImageView) findViewById(R.id.ivBandera);
+		this.flagView = findViewById(R.id.ivBandera);
 		this.loadFlag(countryCode);
 		
 		SupportMapFragment mapFragment =  (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);  //Además hay que implementar OnMapReadyCallback en la clase y pasarlo en getMapAsync
 		// The activity is its own map-ready callback.
-		mapFragment.getMapAsync((OnMapReadyCallback) this);
+		mapFragment.getMapAsync(this);
 	}
 
 }

@@ -63,28 +63,28 @@ public class EstadisticasActivity extends AppCompatActivity {
 		
 		Typeface typefaceLCD = Typeface.createFromAsset(this.getAssets(), "lcd.ttf");
 		
-		TextView tvCategoria = (TextView) findViewById(R.id.tvCategoria);
+		TextView tvCategoria = findViewById(R.id.tvCategoria);
 		tvCategoria.setText(QuizDatabase.getContinents(EstadisticasActivity.this)[categoryIndex]);
 		
-		TextView tvAciertos = (TextView) findViewById(R.id.tvAciertos);
+		TextView tvAciertos = findViewById(R.id.tvAciertos);
 		tvAciertos.setTypeface(typefaceLCD);
 		tvAciertos.setText(totalAcertadas + "");
 		
-		TextView tvFallos = (TextView) findViewById(R.id.tvFallos);
+		TextView tvFallos = findViewById(R.id.tvFallos);
 		tvFallos.setTypeface(typefaceLCD);
 		tvFallos.setText(totalFalladas + "");
 		
-		TextView tvResultado = (TextView) findViewById(R.id.tvResultado);
+		TextView tvResultado = findViewById(R.id.tvResultado);
 		tvResultado.setTypeface(typefaceLCD);
 		
-		TextView tvCronometro = (TextView) findViewById(R.id.tvCronometro);
+		TextView tvCronometro = findViewById(R.id.tvCronometro);
 		tvCronometro.setTypeface(typefaceLCD);
 		tvCronometro.setText(tiempo);
 		
-		TextView tvTop10 = (TextView) findViewById(R.id.tvTop10);
+		TextView tvTop10 = findViewById(R.id.tvTop10);
 		tvTop10.setTypeface(typefaceLCD);
 		
-		Button btRepasarFallos = (Button) findViewById(R.id.btRepasarFallos);
+		Button btRepasarFallos = findViewById(R.id.btRepasarFallos);
 		if (totalFalladas == 0)
 			btRepasarFallos.setVisibility(View.GONE); //Se oculta el boton si no hay fallos
 		
@@ -106,7 +106,7 @@ public class EstadisticasActivity extends AppCompatActivity {
 		
 		ArrayList<Record> records = QuizDatabase.getRecords(categoryIndex, EstadisticasActivity.this);
 		
-		LinearLayout llRecords = (LinearLayout) findViewById(R.id.llRecords);
+		LinearLayout llRecords = findViewById(R.id.llRecords);
 		
 		// Always ten rows. Rows beyond the stored records use an empty Record whose null time
 		// keeps the result fields hidden.
@@ -116,29 +116,29 @@ public class EstadisticasActivity extends AppCompatActivity {
 				rec = records.get(j);
 			
 			View view = getLayoutInflater().inflate(R.layout.record, null);
-			LinearLayout llResult = (LinearLayout) view.findViewById(R.id.llResultado);
-			LinearLayout llTimer = (LinearLayout) view.findViewById(R.id.llCronometro);
-			TextView tvFecha = (TextView) view.findViewById(R.id.tvFecha);
+			LinearLayout llResult = view.findViewById(R.id.llResultado);
+			LinearLayout llTimer = view.findViewById(R.id.llCronometro);
+			TextView tvFecha = view.findViewById(R.id.tvFecha);
 			if (rec.getTime() != null) {
 				llResult.setVisibility(View.VISIBLE);
 				llTimer.setVisibility(View.VISIBLE);
 				tvFecha.setVisibility(View.VISIBLE);
 			}
 			
-			TextView tvPosicion = (TextView) view.findViewById(R.id.tvPosicion);
+			TextView tvPosicion = view.findViewById(R.id.tvPosicion);
 			tvPosicion.setTypeface(typefaceLCD);
 			tvPosicion.setText("" + (j+1));  //Posición en el top sobre 10
 			
 			// These names now point at the views inside the row, not the summary views above.
-			tvAciertos = (TextView) view.findViewById(R.id.tvAciertos);
+			tvAciertos = view.findViewById(R.id.tvAciertos);
 			tvAciertos.setTypeface(typefaceLCD);
 			tvAciertos.setText(rec.getHits() + "");
 			
-			tvFallos = (TextView) view.findViewById(R.id.tvFallos);
+			tvFallos = view.findViewById(R.id.tvFallos);
 			tvFallos.setTypeface(typefaceLCD);
 			tvFallos.setText(rec.getFailures() + "");
 			
-			tvCronometro = (TextView) view.findViewById(R.id.tvCronometro);
+			tvCronometro = view.findViewById(R.id.tvCronometro);
 			tvCronometro.setTypeface(typefaceLCD);
 			tvCronometro.setText(rec.getTime());
 			

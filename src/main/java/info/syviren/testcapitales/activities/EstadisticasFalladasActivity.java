@@ -54,21 +54,21 @@ public class EstadisticasFalladasActivity extends AppCompatActivity {
 		
 		Typeface typefaceLCD = Typeface.createFromAsset(this.getAssets(), "lcd.ttf");
 		
-		TextView tvCategoria = (TextView) findViewById(R.id.tvCategoria);
+		TextView tvCategoria = findViewById(R.id.tvCategoria);
 		tvCategoria.setText(QuizDatabase.getContinents(EstadisticasFalladasActivity.this)[categoryIndex]);
 			
-		TextView tvAciertos = (TextView) findViewById(R.id.tvAciertos);
+		TextView tvAciertos = findViewById(R.id.tvAciertos);
 		tvAciertos.setTypeface(typefaceLCD);
 		tvAciertos.setText(totalAcertadas + "");
 		
-		TextView tvFallos = (TextView) findViewById(R.id.tvFallos);
+		TextView tvFallos = findViewById(R.id.tvFallos);
 		tvFallos.setTypeface(typefaceLCD);
 		tvFallos.setText(totalFalladas + "");
 		
-		TextView tvResultado = (TextView) findViewById(R.id.tvResultado);
+		TextView tvResultado = findViewById(R.id.tvResultado);
 		tvResultado.setTypeface(typefaceLCD);
 		
-		Button btRepasarFallos = (Button) findViewById(R.id.btRepasarFallos);
+		Button btRepasarFallos = findViewById(R.id.btRepasarFallos);
 		if (totalFalladas == 0)
 			btRepasarFallos.setVisibility(View.GONE); //Se oculta el boton si no hay fallos
 			

@@ -57,7 +57,7 @@ public class EstudiarActivity extends AppCompatActivity implements CountryAdapte
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_estudiar);
 
-		this.panoramaView = (ParallaxImageView) findViewById(R.id.panorama_image_view);
+		this.panoramaView = findViewById(R.id.panorama_image_view);
 		
 		// A value of 5 lists every continent. Any other value, including -1 when the extra is
 		// missing, goes to the category query.
@@ -67,7 +67,7 @@ public class EstudiarActivity extends AppCompatActivity implements CountryAdapte
 			countries = QuizDatabase.getAllSortedQuestions(this);
 		else
 			countries = QuizDatabase.getSortedQuestionsByCategory(indiceCategoria, this);
-		RecyclerView rv = (RecyclerView) findViewById(R.id.rvPaises);
+		RecyclerView rv = findViewById(R.id.rvPaises);
 		rv.setLayoutManager(new LinearLayoutManager(this));
 		// The activity handles the map and Wikipedia button clicks through onItemClick.
 		ca = new CountryAdapter(this, countries);

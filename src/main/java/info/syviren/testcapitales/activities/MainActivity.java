@@ -95,13 +95,13 @@ public class MainActivity extends AppCompatActivity {
         lcdTypeface = Typeface.createFromAsset(getAssets(), "lcd.ttf");
         humanistTypeface = Typeface.createFromAsset(getAssets(), "humanist.ttf");
 
-        tvTitulo = (TextView) findViewById(R.id.tvTituloCapitales);
+        tvTitulo = findViewById(R.id.tvTituloCapitales);
         tvTitulo.setTypeface(humanistTypeface);
 
-        layoutCategorias = (LinearLayout) findViewById(R.id.llCategorias);
+        layoutCategorias = findViewById(R.id.llCategorias);
 
-        ibSonido = (ImageButton) findViewById(R.id.ibSonido);
-        ibVibracion = (ImageButton) findViewById(R.id.ibVibracion);
+        ibSonido = findViewById(R.id.ibSonido);
+        ibVibracion = findViewById(R.id.ibVibracion);
 
         if (AppPreferences.isSoundEnabled()) {
             ibSonido.setImageResource(R.drawable.ic_volume_up_black_36dp);
@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity {
             ibVibracion.setImageResource(R.drawable.ic_vibration_off);
         }
 
-        panoramaImageView = (ParallaxImageView) findViewById(
+        panoramaImageView = findViewById(
                 R.id.panorama_image_view);
 
         // Se carga el idioma y las categorías de forma asíncrona
@@ -191,14 +191,14 @@ public class MainActivity extends AppCompatActivity {
         final Dialog dialogo = new Dialog(this);
         dialogo.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogo.setContentView(R.layout.info);
-        TextView tvSyviRen = (TextView) dialogo.findViewById(
+        TextView tvSyviRen = dialogo.findViewById(
                 R.id.tvSyviRen);
         tvSyviRen.setText(
                 getString(R.string.syviRen) + " 3.2");
         dialogo.setCancelable(false);
 
-        Button btMasApps = (Button) dialogo.findViewById(R.id.btMasApps);
-        Button btPrivacyPolicy = (Button) dialogo.findViewById(R.id.btPrivacyPolicy);
+        Button btMasApps = dialogo.findViewById(R.id.btMasApps);
+        Button btPrivacyPolicy = dialogo.findViewById(R.id.btPrivacyPolicy);
 
         // Buttons stay hidden until the three icons have rotated.
         btMasApps.setVisibility(View.GONE);
@@ -218,9 +218,9 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        final ImageView ivPrioridadBaja = (ImageView) dialogo.findViewById(R.id.ivPrioridadBaja);
-        final ImageView ivPrioridadMedia = (ImageView) dialogo.findViewById(R.id.ivPrioridadMedia);
-        final ImageView ivPrioridadAlta = (ImageView) dialogo.findViewById(R.id.ivPrioridadAlta);
+        final ImageView ivPrioridadBaja = dialogo.findViewById(R.id.ivPrioridadBaja);
+        final ImageView ivPrioridadMedia = dialogo.findViewById(R.id.ivPrioridadMedia);
+        final ImageView ivPrioridadAlta = dialogo.findViewById(R.id.ivPrioridadAlta);
 
         final Animation rotateAnimation = AnimationUtils.loadAnimation(getApplicationContext(),
                 R.anim.rotate_anim);
@@ -310,21 +310,21 @@ public class MainActivity extends AppCompatActivity {
             LinearLayout llCategoria = (LinearLayout) LayoutInflater.from(this).inflate(
                     R.layout.categoria, null, false);
 
-            RelativeLayout rlBordeCategoria = (RelativeLayout) llCategoria.findViewById(
+            RelativeLayout rlBordeCategoria = llCategoria.findViewById(
                     R.id.rlCategoria);
-            TextView tvCategoria = (TextView) llCategoria.findViewById(R.id.tvCategoria);
+            TextView tvCategoria = llCategoria.findViewById(R.id.tvCategoria);
 
-            TextView tvTiempo = (TextView) llCategoria.findViewById(R.id.tvCronometro);
-            TextView tvAciertos = (TextView) llCategoria.findViewById(R.id.tvAciertos);
-            TextView tvFallos = (TextView) llCategoria.findViewById(R.id.tvFallos);
+            TextView tvTiempo = llCategoria.findViewById(R.id.tvCronometro);
+            TextView tvAciertos = llCategoria.findViewById(R.id.tvAciertos);
+            TextView tvFallos = llCategoria.findViewById(R.id.tvFallos);
 
             // Final copy for the listeners, since i keeps changing.
             final int indice = i;
 
-            ImageButton btEstudiar = (ImageButton) llCategoria.findViewById(R.id.ibEstudiar);
+            ImageButton btEstudiar = llCategoria.findViewById(R.id.ibEstudiar);
             btEstudiar.setOnClickListener(view -> openStudy(indice, view));
 
-            ImageButton btCategoria = (ImageButton) llCategoria.findViewById(R.id.ibJugar);
+            ImageButton btCategoria = llCategoria.findViewById(R.id.ibJugar);
             btCategoria.setOnClickListener(view -> playCategory(indice, view));
 
             // A record with no time leaves the three fields with their layout values.
@@ -334,7 +334,7 @@ public class MainActivity extends AppCompatActivity {
                 tvFallos.setText(r.getFailures() + "");
             }
 
-            TextView tvNumeroPreguntas = (TextView) llCategoria.findViewById(
+            TextView tvNumeroPreguntas = llCategoria.findViewById(
                     R.id.tvNumeroPreguntas);
 
             int numeroPreguntas = QuizDatabase.countQuestions(i, this);
@@ -579,7 +579,7 @@ public class MainActivity extends AppCompatActivity {
         // Drops any earlier binding before the ad is bound to new views.
         nativeBannerAd.unregisterView();
 
-        nativeAdContainer = (RelativeLayout) findViewById(R.id.native_banner_ad_container);
+        nativeAdContainer = findViewById(R.id.native_banner_ad_container);
 
         nativeAdContainer.setVisibility(View.VISIBLE);
 

@@ -347,13 +347,13 @@ public class TestActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_test);
 
-		panoramaView = (ParallaxImageView)findViewById(R.id.panorama_image_view);
+		panoramaView = findViewById(R.id.panorama_image_view);
 		//cuadro cuestionario
-		answersLayout = (LinearLayout) findViewById(R.id.llRespuestas);
-		answer1 = (Button) findViewById(R.id.btRespuesta1);
-		answer2 = (Button) findViewById(R.id.btRespuesta2);
-		answer3 = (Button) findViewById(R.id.btRespuesta3);
-		answer4 = (Button) findViewById(R.id.btRespuesta4);
+		answersLayout = findViewById(R.id.llRespuestas);
+		answer1 = findViewById(R.id.btRespuesta1);
+		answer2 = findViewById(R.id.btRespuesta2);
+		answer3 = findViewById(R.id.btRespuesta3);
+		answer4 = findViewById(R.id.btRespuesta4);
 		//fuentes
 		answer1.setTypeface(MainActivity.humanistTypeface);
 		answer2.setTypeface(MainActivity.humanistTypeface);
@@ -371,15 +371,15 @@ public class TestActivity extends AppCompatActivity {
 
 
 		//cuadro pais
-		flagLayout = (RelativeLayout) findViewById(R.id.rlPaisBandera);
-		questionText = (TextView) flagLayout.findViewById(R.id.tvPregunta);
-		flagImage = (ImageView) flagLayout.findViewById(R.id.ivBandera);
+		flagLayout = findViewById(R.id.rlPaisBandera);
+		questionText = flagLayout.findViewById(R.id.tvPregunta);
+		flagImage = flagLayout.findViewById(R.id.ivBandera);
 
 		//barra de información
-		progressText = (TextView) findViewById(R.id.tvProgreso);
-		hitsText = (TextView) findViewById(R.id.tvAciertos);
-		failsText = (TextView) findViewById(R.id.tvFallos);
-		chronometer = (Chronometer) findViewById(R.id.crCronometro);
+		progressText = findViewById(R.id.tvProgreso);
+		hitsText = findViewById(R.id.tvAciertos);
+		failsText = findViewById(R.id.tvFallos);
+		chronometer = findViewById(R.id.crCronometro);
 		chronometer.setTypeface(MainActivity.lcdTypeface); //Cambair fuente digital
 
 		failsText.setTypeface(MainActivity.lcdTypeface);
@@ -387,9 +387,9 @@ public class TestActivity extends AppCompatActivity {
 		progressText.setTypeface(MainActivity.lcdTypeface);
 
 		//barra progreso
-		progressBar = (ProgressBar) findViewById(R.id.pbPreguntas);
+		progressBar = findViewById(R.id.pbPreguntas);
 
-		nextButton = (Button) findViewById(R.id.btSiguiente);
+		nextButton = findViewById(R.id.btSiguiente);
 		nextButton.setEnabled(false);
 
 		Intent originIntent = getIntent(); //Obtener categoria

@@ -311,11 +311,11 @@ public class TestFalladasActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_test_falladas);
 
 		//cuadro cuestionario
-		answersLayout = (LinearLayout) findViewById(R.id.llRespuestas);
-		answer1 = (Button) findViewById(R.id.btRespuesta1);
-		answer2 = (Button) findViewById(R.id.btRespuesta2);
-		answer3 = (Button) findViewById(R.id.btRespuesta3);
-		answer4 = (Button) findViewById(R.id.btRespuesta4);
+		answersLayout = findViewById(R.id.llRespuestas);
+		answer1 = findViewById(R.id.btRespuesta1);
+		answer2 = findViewById(R.id.btRespuesta2);
+		answer3 = findViewById(R.id.btRespuesta3);
+		answer4 = findViewById(R.id.btRespuesta4);
 		//fuentes
 		answer1.setTypeface(MainActivity.humanistTypeface);
 		answer2.setTypeface(MainActivity.humanistTypeface);
@@ -335,22 +335,22 @@ public class TestFalladasActivity extends AppCompatActivity {
 
 
 		//cuadro pais
-		questionText = (TextView) findViewById(R.id.tvPregunta);
+		questionText = findViewById(R.id.tvPregunta);
 
 		//barra de información
-		progressText = (TextView) findViewById(R.id.tvProgreso);
-		resultText = (TextView) findViewById(R.id.tvResultado);
-		hitsText = (TextView) findViewById(R.id.tvAciertos);
-		failsText = (TextView) findViewById(R.id.tvFallos);
+		progressText = findViewById(R.id.tvProgreso);
+		resultText = findViewById(R.id.tvResultado);
+		hitsText = findViewById(R.id.tvAciertos);
+		failsText = findViewById(R.id.tvFallos);
 		resultText.setTypeface(MainActivity.lcdTypeface); //Cambair fuente digital
 		failsText.setTypeface(MainActivity.lcdTypeface);
 		hitsText.setTypeface(MainActivity.lcdTypeface);
 		progressText.setTypeface(MainActivity.lcdTypeface);
 
 		//barra progreso
-		progressBar = (ProgressBar) findViewById(R.id.pbPreguntas);
+		progressBar = findViewById(R.id.pbPreguntas);
 
-		nextButton = (Button) findViewById(R.id.btSiguiente);
+		nextButton = findViewById(R.id.btSiguiente);
 		nextButton.setEnabled(false);
 
 		Intent intentOrigen = getIntent(); //Obtener categoria

@@ -155,12 +155,12 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryV
         public CountryViewHolder(View itemView) {
             super(itemView);
 
-            layout = (RelativeLayout) itemView.findViewById(R.id.rlPaisInfo);
-            nameText = (TextView) itemView.findViewById(R.id.tvNombrePais);
-            capitalText = (TextView) itemView.findViewById(R.id.tvCapital);
-            flagImage = (ImageView) itemView.findViewById(R.id.ivBandera);
-            wikipediaButton = (ImageButton) itemView.findViewById(R.id.ibWikipedia);
-            mapButton = (ImageButton) itemView.findViewById(R.id.ibMap);
+            layout = itemView.findViewById(R.id.rlPaisInfo);
+            nameText = itemView.findViewById(R.id.tvNombrePais);
+            capitalText = itemView.findViewById(R.id.tvCapital);
+            flagImage = itemView.findViewById(R.id.ivBandera);
+            wikipediaButton = itemView.findViewById(R.id.ibWikipedia);
+            mapButton = itemView.findViewById(R.id.ibMap);
             wikipediaButton.setOnClickListener(this);
             mapButton.setOnClickListener(this);
         }
