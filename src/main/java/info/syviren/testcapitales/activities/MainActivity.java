@@ -56,11 +56,11 @@ import java.util.Locale;
  */
 public class MainActivity extends AppCompatActivity {
 
-    public static boolean refreshNeeded = false;
-    public static Typeface lcdTypeface, humanistTypeface;
     /**
      * Categories are rebuilt on the next onResume when this flag is set; onResume then clears it.
      */
+    public static boolean refreshNeeded = false;
+    public static Typeface lcdTypeface, humanistTypeface;
     private static int categoryIndex;
     /**
      * Filled on a background thread by LoadQuestionsTask before TestActivity is started, so it
