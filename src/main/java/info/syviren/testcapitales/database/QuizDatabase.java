@@ -139,8 +139,8 @@ public class QuizDatabase {
     }
 
     //getters and setters
-    public static void setContinents(String[] continents1) {
-        continents = continents1;
+    public static void setContinents(String[] continents) {
+        QuizDatabase.continents = continents;
     }
 
     /**
@@ -286,7 +286,6 @@ public class QuizDatabase {
      */
     public static String getWikipedia(String code, Context context) {
         openDatabase(context);
-        String s;
         String qu = "select wikipedia from coordinates where country_code = '" + code.toUpperCase() + "'";
         Cursor cursor = database.rawQuery(qu, null);
         String string = "";
@@ -295,11 +294,10 @@ public class QuizDatabase {
         }
         cursor.close();
         if(string == null || string.length() == 0){
-            s = null;
+            return null;
         }else{
-            s = string;
+            return string;
         }
-        return s;
     }
 
     public static ArrayList<Country> getSortedQuestionsByCategory(int category, Context context) {
